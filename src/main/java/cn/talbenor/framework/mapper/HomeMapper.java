@@ -1,0 +1,6 @@
+package cn.talbenor.framework.mapper;
+
+public interface HomeMapper {
+	
+	void select();
+}

@@ -1,0 +1,6 @@
+package cn.talbenor.framework.monitor;
+
+public interface Monitor {
+
+	void monitor();
+}

@@ -1,0 +1,8 @@
+package cn.talbenor.framework.monitor;
+
+public enum MonitorType {
+	
+	NO_DB,
+	SINGLE_DB,
+	CUSTOMIZE;
+}

@@ -1,0 +1,15 @@
+package cn.talbenor.framework.util;
+
+public enum LogLevel {
+	
+	ALL,
+	
+	REQUEST,
+	
+	RESPONSE,
+	
+	ABSTRACT,
+	
+	NONE;
+
+}
