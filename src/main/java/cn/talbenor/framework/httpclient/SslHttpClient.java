@@ -21,7 +21,7 @@ public class SslHttpClient {
 	private HttpClient	httpClient	= null;
 
 	public SslHttpClient(int maxTotal, int defaultMaxPerRoute, int connectionTimeout, int socketTimeout) {
-		ProtocolSocketFactory sslProtocolSocketFactory = SSLProtocolSocketFactory.getSocketFactory();
+		ProtocolSocketFactory sslProtocolSocketFactory = new SSLProtocolSocketFactory();
 		https = new Protocol("https", sslProtocolSocketFactory, 443);
 		Protocol.registerProtocol("https", https);
 
