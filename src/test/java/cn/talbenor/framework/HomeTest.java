@@ -3,7 +3,7 @@ package cn.talbenor.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.talbenor.framework.controller.FailingController;
+import cn.talbenor.framework.controller.AppController;
 import cn.talbenor.framework.exceptions.CjjClientException;
 import cn.talbenor.framework.exceptions.CjjServerException;
 import cn.talbenor.framework.httpclient.HttpClientException;
@@ -95,7 +95,7 @@ public class HomeTest {
 	}
 
 	private static String fail(WebApp app, Exception failure) throws Exception {
-		FailingController.failure = failure;
+		AppController.failure = failure;
 		return app.get("/fail");
 	}
 

@@ -15,8 +15,8 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Runs src/main/webapp in Jetty as web.xml joins it, with the given context params put over those
- * of web.xml, and keeps what the logs print.
+ * Runs src/main/webapp in Jetty as web.xml joins it, with the given context params (and LogFilter's
+ * logLevel) put over those of web.xml, and keeps what the logs print.
  */
 public class WebApp implements AutoCloseable {
 
@@ -35,7 +35,11 @@ public class WebApp implements AutoCloseable {
 			@Override
 			protected void startWebapp() throws Exception {
 				for (int i = 0; i < contextParams.length; i += 2) {
-					getInitParams().put(contextParams[i], contextParams[i + 1]);
+					if ("logLevel".equals(contextParams[i])) {
+						getServletHandler().getFilter("logFilter").setInitParameter("logLevel", contextParams[i + 1]);
+					} else {
+						getInitParams().put(contextParams[i], contextParams[i + 1]);
+					}
 				}
 				super.startWebapp();
 			}

@@ -111,7 +111,7 @@ public class LogFilter implements Filter {
         // With NONE the map is still built, but nothing is written.
         if (logLevel != LogLevel.NONE) {
             String log = JSON.toJSONString(logMap);
-            HttpInvokeLogUtil.filterByLength(logMap, log);
+            log = HttpInvokeLogUtil.filterByLength(logMap, log);
             logger.info("[HttpIn]: " + log);
         }
     }

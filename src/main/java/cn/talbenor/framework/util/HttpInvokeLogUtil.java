@@ -25,8 +25,9 @@ public class HttpInvokeLogUtil {
 	 * 
 	 * @param logMap
 	 * @param log
+	 * @return the line to write
 	 */
-	public static void filterByLength(Map<String, Object> logMap, String log) {
+	public static String filterByLength(Map<String, Object> logMap, String log) {
 		if (log.getBytes().length > MAX_LENGTH) {
 			boolean cutLog = false;
 			Object requestParameters = logMap.get("requestParameters");
@@ -54,5 +55,6 @@ public class HttpInvokeLogUtil {
 			if (cutLog)
 				log = JSON.toJSONString(logMap);
 		}
+		return log;
 	}
 }

@@ -62,6 +62,11 @@ public class LogUtil {
 	}
 	
 	public static void MonitorLog(String className, Map<String, Object> logMap) {
-		
+		if (logMap != null) {
+			Map<String, Object> map = Maps.newHashMap();
+			map.put("className", className);
+			map.put("logBody", logMap);
+			logger.info("[Monitor]: " + JSON.toJSONString(map));
+		}
 	}
 }
