@@ -150,8 +150,8 @@ public class FtpReader{
 			return true;
 		} else {
 			this.ftpClient = new FTPClient();
-			this.ftpClient.enterLocalPassiveMode();
 			this.ftpClient.connect(server, port);
+			this.ftpClient.enterLocalPassiveMode();
 			showServerReply(this.ftpClient);
 			int replyCode = this.ftpClient.getReplyCode(); // 是否成功连接服务器
 			if (!FTPReply.isPositiveCompletion(replyCode)) {
