@@ -17,8 +17,6 @@ import org.junit.Test;
 
 public class LogFilterTest {
 
-	private static final String	FORM	= "application/x-www-form-urlencoded";
-
 	private static JSONObject logLine(String marker) throws InterruptedException {
 		String line = WebApp.awaitLog(marker);
 		assertTrue("no " + marker + " line", line != null);
@@ -28,7 +26,6 @@ public class LogFilterTest {
 	@Test
 	public void eachRequestIsLogged() throws Exception {
 		try (WebApp app = new WebApp("monitorType", "NO_DB")) {
-			WebApp.clearLog();
 			app.call("POST", "/echo?a=1", "text/plain", "hello");
 			JSONObject log = logLine("[HttpIn]: ");
 			assertEquals("/echo", log.getString("requestUri"));
@@ -41,14 +38,12 @@ public class LogFilterTest {
 			assertEquals("hello", log.getString("responseBody"));
 			assertTrue(log.containsKey("requestTime") && log.containsKey("responseContentType") && log.containsKey("responseInterval"));
 
-			WebApp.clearLog();
 			AppController.failure = new IllegalStateException();
 			app.get("/fail");
 			log = logLine("[HttpIn]: ");
 			assertEquals(500, log.getIntValue("responseStatus"));
 			assertEquals(1001, JSON.parseObject(log.getString("responseBody")).getIntValue("code"));
 
-			WebApp.clearLog();
 			app.call("POST", "/echo", "image/png", "png");
 			log = logLine("[HttpIn]: ");
 			assertNull(log.get("requestBody"));
@@ -61,7 +56,6 @@ public class LogFilterTest {
 		String[][] levels = { { "REQUEST", "hello", null }, { "RESPONSE", null, "hello" }, { "ABSTRACT", null, null } };
 		for (String[] level : levels) {
 			try (WebApp app = new WebApp("monitorType", "NO_DB", "logLevel", level[0])) {
-				WebApp.clearLog();
 				app.call("POST", "/echo", "text/plain", "hello");
 				JSONObject log = logLine("[HttpIn]: ");
 				assertEquals(level[1], log.getString("requestBody"));
@@ -69,7 +63,6 @@ public class LogFilterTest {
 			}
 		}
 		try (WebApp app = new WebApp("monitorType", "NO_DB", "logLevel", "NONE")) {
-			WebApp.clearLog();
 			app.get("/home");
 			LogUtil.MonitorLog("done", null);
 			LogUtil.MonitorLog("done", Collections.<String, Object> singletonMap("k", "v"));
@@ -81,8 +74,7 @@ public class LogFilterTest {
 	@Test
 	public void longPartsAreCut() throws Exception {
 		try (WebApp app = new WebApp("monitorType", "NO_DB")) {
-			WebApp.clearLog();
-			app.call("POST", "/echo", FORM, "a=" + Strings.repeat("x", 40000));
+			app.call("POST", "/echo", "application/x-www-form-urlencoded", "a=" + Strings.repeat("x", 40000));
 			JSONObject log = logLine("[HttpIn]: ");
 			assertEquals("Content is too long!", log.getString("requestParameters"));
 			assertEquals("Content is too long!", log.getString("responseBody"));
@@ -92,7 +84,6 @@ public class LogFilterTest {
 	@Test
 	public void clientParametersReachTheBusinessLog() throws Exception {
 		try (WebApp app = new WebApp("monitorType", "NO_DB")) {
-			WebApp.clearLog();
 			app.call("POST", "/echo?p_o=ios&p_i=7&p_c=c1&p_u=u1&r_i=r1&r_c=app", "text/plain", "hello");
 			JSONObject log = logLine("[Biz]: ");
 			assertEquals(AppController.class.getName(), log.getString("className"));
@@ -105,7 +96,6 @@ public class LogFilterTest {
 			assertEquals("r1", log.getString("requestId"));
 			assertEquals("app", log.getString("requesteChannel"));
 
-			WebApp.clearLog();
 			app.call("POST", "/echo", "text/plain", "again");
 			assertNull(logLine("[Biz]: ").get("uid"));
 		}

@@ -49,8 +49,9 @@ public class WebApp implements AutoCloseable {
 		server.start();
 	}
 
-	/** Sends the request and returns the answer's body; the status is left in status. */
+	/** Sends the request and returns the answer's body; the status is left in status, the log starts anew. */
 	public String call(String method, String pathAndQuery, String contentType, String body) throws Exception {
+		log.reset();
 		int port = ((ServerConnector)server.getConnectors()[0]).getLocalPort();
 		HttpURLConnection connection = (HttpURLConnection)new URL("http://localhost:" + port + pathAndQuery).openConnection();
 		connection.setRequestMethod(method);
@@ -71,7 +72,7 @@ public class WebApp implements AutoCloseable {
 		return call("GET", pathAndQuery, null, null);
 	}
 
-	/** Waits a little for the first log line that holds the marker, printed since the last clearLog. */
+	/** Waits a little for the first log line that holds the marker, printed since the last call. */
 	public static String awaitLog(String marker) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			for (String line : new String(log.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
@@ -82,10 +83,6 @@ public class WebApp implements AutoCloseable {
 			Thread.sleep(100);
 		}
 		return null;
-	}
-
-	public static void clearLog() {
-		log.reset();
 	}
 
 	@Override
