@@ -26,8 +26,11 @@ public class ParameterFilter extends OncePerRequestFilter {
         }
         String iv = request.getParameter("p_i");
         if (iv != null) {
-            // A non-numeric p_i throws NumberFormatException here, before the chain is reached.
-            ParameterThreadLocal.setIv(Integer.parseInt(iv));
+            try {
+                ParameterThreadLocal.setIv(Integer.parseInt(iv));
+            } catch (NumberFormatException e) {
+                // A non-numeric p_i is not set, as if it were absent.
+            }
         }
         String cjjId = request.getParameter("p_c");
         if (cjjId != null) {

@@ -37,12 +37,11 @@ public class SslHttpClient {
 	}
 
 	public String doGet(String uri, Map<String, String> parameters, String charset, String host, int port, boolean encode) {
-		this.httpClient.getParams().setContentCharset(charset);
-		
 		HostConfiguration hc = new HostConfiguration();
 		hc.setHost(host, port, https);
 		
 		GetMethod getMethod = new GetMethod(uri);
+		getMethod.getParams().setContentCharset(charset);
 		if (parameters != null && parameters.size() > 0) {
 			if (encode) {
 				NameValuePair[] nameValuePairs = new NameValuePair[parameters.size()];

@@ -15,6 +15,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.slf4j.Logger;
@@ -41,7 +42,7 @@ public class FtpReader{
 		Preconditions.checkNotNull(server, "The ftp server address is invalid.");
 		
 		user = StringUtils.isEmpty(user) ? "anonymous" : user;
-		port = StringUtils.isEmpty(port) ? "21" : port;
+		port = StringUtils.isEmpty(port) ? (isSftp ? "22" : "21") : port;
 		password = StringUtils.isEmpty(password) ? "" : password;
 		password = StringUtils.equals(user, "anonymous") ? "" : password;
 		
@@ -103,11 +104,15 @@ public class FtpReader{
 		try (ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();) {
 			if (this.isSftp()) {
 				ChannelSftp channelSftp = this.getSftpClient();
-				channelSftp.get(fileFullPath, outputSteam);
-				if (channelSftp != null)
-					channelSftp.exit();
+				try {
+					channelSftp.get(fileFullPath, outputSteam);
+				} finally {
+					if (channelSftp != null)
+						channelSftp.exit();
+				}
 			} else {
-				this.getFtpClient().retrieveFile(fileFullPath, outputSteam);
+				if (!this.getFtpClient().retrieveFile(fileFullPath, outputSteam))
+					throw new RuntimeException("Cannot retrieve file from FTP server. Server reply code: " + this.ftpClient.getReplyCode());
 			}
 			inputStream = new ByteArrayInputStream(outputSteam.toByteArray());
 
@@ -155,14 +160,17 @@ public class FtpReader{
 			showServerReply(this.ftpClient);
 			int replyCode = this.ftpClient.getReplyCode(); // 是否成功连接服务器
 			if (!FTPReply.isPositiveCompletion(replyCode)) {
+				this.ftpClient.disconnect();
 				throw new RuntimeException("Setup FTP connection failed. Server reply code: " + replyCode);
 			}
 			boolean success = this.ftpClient.login(user, password);
 			showServerReply(this.ftpClient);
 			if (!success) {
+				this.ftpClient.disconnect();
 				throw new RuntimeException("*Could not login to the FTP server...");
 			} else {
 				logger.info("LOGGED IN FTP SERVER SUCCEED");
+				this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			}
 			return success;
 		}

@@ -97,9 +97,14 @@ public class FtpReaderTest {
 
 	@Test
 	public void failedReadsGiveNothing() throws Exception {
-		assertEquals(0, reader(false, "secret").getFile("/missing.txt").available());
-		assertEquals(0, reader(false, "wrong").getFile("/text.txt").available());
+		assertNull(reader(false, "secret").getFile("/missing.txt"));
+		assertNull(reader(false, "wrong").getFile("/text.txt"));
 		assertNull(reader(true, "secret").getFile("/missing.txt"));
 		assertNull(reader(true, "wrong").getFile("/text.txt"));
+	}
+
+	@Test
+	public void sftpWithAnEmptyPortUsesPort22() {
+		assertEquals(22, new FtpReader("127.0.0.1", "", "user", "secret", true).getPort());
 	}
 }
