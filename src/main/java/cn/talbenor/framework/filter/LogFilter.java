@@ -195,7 +195,7 @@ public class LogFilter implements Filter {
         @Override
         public void sendRedirect(String location) throws IOException {
             // sendRedirect always answers with 302 Found.
-            statusCode = 302;
+            statusCode = HttpServletResponse.SC_FOUND;
             super.sendRedirect(location);
         }
 
