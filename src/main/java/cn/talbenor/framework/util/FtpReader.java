@@ -101,20 +101,20 @@ public class FtpReader{
 	public InputStream getFile(String fileFullPath) {
 		InputStream inputStream = null;
 
-		try (ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();) {
+		try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream();) {
 			if (this.isSftp()) {
 				ChannelSftp channelSftp = this.getSftpClient();
 				try {
-					channelSftp.get(fileFullPath, outputSteam);
+					channelSftp.get(fileFullPath, outputStream);
 				} finally {
 					if (channelSftp != null)
 						channelSftp.exit();
 				}
 			} else {
-				if (!this.getFtpClient().retrieveFile(fileFullPath, outputSteam))
+				if (!this.getFtpClient().retrieveFile(fileFullPath, outputStream))
 					throw new RuntimeException("Cannot retrieve file from FTP server. Server reply code: " + this.ftpClient.getReplyCode());
 			}
-			inputStream = new ByteArrayInputStream(outputSteam.toByteArray());
+			inputStream = new ByteArrayInputStream(outputStream.toByteArray());
 
 		} catch (Exception e) {
 			logger.error("Error happened when getFile of {}", fileFullPath, e);
